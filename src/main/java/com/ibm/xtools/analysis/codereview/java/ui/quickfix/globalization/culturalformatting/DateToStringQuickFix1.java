@@ -1,0 +1,17 @@
+package com.ibm.xtools.analysis.codereview.java.ui.quickfix.globalization.culturalformatting;
+
+import org.eclipse.jdt.core.dom.ASTNode;
+import org.eclipse.jface.text.IDocument;
+import org.eclipse.text.edits.TextEdit;
+
+public class DateToStringQuickFix1 extends ToStringQuickFix
+{
+	public TextEdit fixCodeReviewResult(ASTNode theNode, IDocument docToChange)
+	{
+		super.setTheClass("java.util.Date");
+		super.setTheImport("java.text.DateFormat");
+		return super.fixCodeReviewResult(theNode, docToChange);
+
+	}// fixCodeReviewResult
+
+}// class

@@ -1,0 +1,19 @@
+package com.ibm.xtools.analysis.codereview.java.ui.quickfix.globalization.culturalformatting;
+
+import org.eclipse.jdt.core.dom.ASTNode;
+import org.eclipse.jface.text.IDocument;
+import org.eclipse.text.edits.TextEdit;
+
+public class LongToStringQuickFix1 extends ToStringQuickFix
+
+{
+	public TextEdit fixCodeReviewResult(ASTNode theNode, IDocument docToChange)
+	{
+		super.setTheClass("java.lang.Long");
+		super.setThePrimitive("long");
+		super.setTheImport("java.text.NumberFormat");
+		return super.fixCodeReviewResult(theNode, docToChange);
+
+	}// fixCodeReviewResult
+
+}// class

@@ -1,0 +1,111 @@
+package com.ibm.xtools.analysis.codereview.java.ui.quickfix.globalization.encoding;
+
+import com.ibm.xtools.analysis.codereview.java.globalization.ui.quickfix.Messages;
+
+import java.nio.charset.Charset;
+import java.util.Set;
+
+import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.wizard.WizardPage;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Label;
+
+public class CharSetWizardPage extends WizardPage {
+
+	public static final String	PAGE_NAME	= "CHARSET_WIZARD_PAGE";				//$NON-NLS-1$
+
+	private String 				charSet;
+
+	private String				theCharSet	= null;
+
+	/**
+	 * Create the CharSet name input page for CodeReview fix
+	 */
+	public CharSetWizardPage() {
+
+		super( PAGE_NAME, Messages.CharSet_InputPage_Title_QuickFix , null );
+
+	}
+
+	/**
+	 * Creates the page contents, consisting of a label and a character set selector
+	 * 
+	 * @param parent the parent composite
+	 */
+	public void createControl(Composite parent) {
+		// Create the top level container for the page
+		Composite container = new Composite(parent, SWT.NONE);
+		GridLayout layout = new GridLayout();
+		layout.numColumns = 2;		
+		container.setLayout(layout);
+
+		// Set the dialog base units
+		initializeDialogUnits(container);
+
+		// Get the set of available character set keys, and the set itself.  The key field is treated as an array.	
+		Set<String> keySet = Charset.availableCharsets().keySet();
+		final String []availabeCharsets = keySet.toArray(new String[keySet.size()]);
+
+		// Create the input label and field
+		Label l = new Label(container,SWT.NONE);
+		l.setText(Messages.CharSet_InputPage_Label_QuickFix);
+		GridData layoutData =  new GridData(GridData.FILL_BOTH);
+		l.setLayoutData(layoutData);
+
+		//Create the character set field. 
+		final Combo combo = new Combo( container, SWT.DROP_DOWN | SWT.READ_ONLY );
+		for ( int i = 0 ; i < availabeCharsets.length ; i++ ){
+			combo.add( availabeCharsets[i] );
+		}
+
+		// When there is a selection event, remember what was selected
+		combo.addSelectionListener( new SelectionAdapter(){
+			public void widgetSelected( SelectionEvent event ){ 
+				setValue( availabeCharsets[ combo.getSelectionIndex() ] );
+				setTheCharSet( availabeCharsets[ combo.getSelectionIndex() ] );
+			}
+		});
+
+		applyDialogFont( container );
+		// Setup the character set input field
+		layoutData = new GridData( GridData.FILL_BOTH );
+		combo.setLayoutData(layoutData);
+
+		
+
+
+		// Register the page control
+		setControl(container);
+		container.layout(true);
+		parent.layout(true);
+	}
+
+	public boolean isPageComplete() {
+		if( charSet != null ) {
+			return true;
+		} else {
+			return false;
+		}
+	}
+
+	// Update the page
+	private void setValue( String aCharSetValue ) {
+		charSet = aCharSetValue;
+		setPageComplete( true );
+	}
+
+	// The selected character set
+	public String getTheCharSet() {
+		return theCharSet;
+	}
+
+	public void setTheCharSet(String theCharSet) {
+		this.theCharSet = theCharSet;
+	}
+}

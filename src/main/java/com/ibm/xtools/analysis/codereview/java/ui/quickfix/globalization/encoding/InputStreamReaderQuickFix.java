@@ -1,0 +1,64 @@
+package com.ibm.xtools.analysis.codereview.java.ui.quickfix.globalization.encoding;
+
+import com.ibm.rsaz.analysis.codereview.java.ui.quickfix.JavaCodeReviewQuickFix;
+
+import org.eclipse.jdt.core.dom.AST;
+import org.eclipse.jdt.core.dom.ASTNode;
+import org.eclipse.jdt.core.dom.ClassInstanceCreation;
+import org.eclipse.jdt.core.dom.StringLiteral;
+import org.eclipse.jdt.core.dom.rewrite.ASTRewrite;
+import org.eclipse.jdt.core.dom.rewrite.ListRewrite;
+import org.eclipse.jface.text.IDocument;
+import org.eclipse.jface.window.Window;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.text.edits.MultiTextEdit;
+import org.eclipse.text.edits.TextEdit;
+
+public class InputStreamReaderQuickFix extends JavaCodeReviewQuickFix {
+	private String			theCharSet		= null;
+
+	public InputStreamReaderQuickFix() {
+		super();
+	}
+	
+	public TextEdit fixCodeReviewResult( ASTNode theNode, IDocument docToChange ){
+
+		ClassInstanceCreation cic = (ClassInstanceCreation)theNode;
+
+		if ( cic != null ){
+			ASTNode enclosingClass = getEnclosingClass( cic );
+			final AST ast = enclosingClass.getAST();
+			ASTRewrite rewriter = ASTRewrite.create(ast);
+			final CharSetDialog dg = new CharSetDialog(Display.getDefault().getActiveShell());
+			dg.create();
+	
+			if (dg.open()== Window.OK){
+				theCharSet = dg.getTheCharSet();
+				if ( theCharSet != null ){
+					ListRewrite lr = rewriter.getListRewrite(cic, ClassInstanceCreation.ARGUMENTS_PROPERTY);
+					StringLiteral st = ast.newStringLiteral();
+					st.setLiteralValue( theCharSet );
+					lr.insertLast(st,null);
+					
+					TextEdit edits = new MultiTextEdit();
+					edits.addChild(rewriter.rewriteAST(docToChange,null));
+					return edits;
+				}
+			}
+		}
+		
+		return null;
+	}
+	
+	private ASTNode getEnclosingClass( ASTNode node ) {
+		ASTNode currentNode = node;
+		while( currentNode != null ) {
+			final int nodeType = currentNode.getNodeType();
+			if( nodeType == ASTNode.TYPE_DECLARATION || nodeType == ASTNode.ANONYMOUS_CLASS_DECLARATION ) 
+				break;
+			currentNode = currentNode.getParent();
+		}
+
+		return currentNode;
+	}
+}

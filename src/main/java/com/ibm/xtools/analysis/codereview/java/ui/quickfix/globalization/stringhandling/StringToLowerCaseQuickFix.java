@@ -1,0 +1,27 @@
+package com.ibm.xtools.analysis.codereview.java.ui.quickfix.globalization.stringhandling;
+
+import org.eclipse.jdt.core.dom.ASTNode;
+import org.eclipse.jface.text.IDocument;
+import org.eclipse.text.edits.TextEdit;
+
+/**
+ * Implements the quick fix for:
+ * java.lang.String#toLowerCase()
+ */
+public class StringToLowerCaseQuickFix extends ToLowerOrUpperCaseQuickFix {
+
+	/**
+	 * Quick fix for:
+	 * java.lang.String#toLowerCase()
+	 *
+	 * @param  theNode		the node where the problem is
+	 * @param  docToChange		the document being modified
+	 * @return A multiTextEdit element
+	 */
+	public TextEdit fixCodeReviewResult(ASTNode theNode, IDocument docToChange) {
+		super.setTheClass( "java.lang.String" ); //$NON-NLS-1$
+		super.setMethodName( "toLowerCase" ); //$NON-NLS-1$
+			
+		return( super.fixCodeReviewResult( theNode, docToChange ) );
+	}
+}
