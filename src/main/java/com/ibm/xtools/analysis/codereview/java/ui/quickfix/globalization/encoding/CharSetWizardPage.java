@@ -72,7 +72,7 @@ public class CharSetWizardPage extends WizardPage {
 			}
 		});
 
-		applyDialogFont( container );
+		Dialog.applyDialogFont( container );
 		// Setup the character set input field
 		layoutData = new GridData( GridData.FILL_BOTH );
 		combo.setLayoutData(layoutData);
