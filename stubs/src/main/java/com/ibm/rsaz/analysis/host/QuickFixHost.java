@@ -31,7 +31,9 @@ import org.eclipse.jdt.core.dom.AST;
 import org.eclipse.jdt.core.dom.ASTNode;
 import org.eclipse.jdt.core.dom.ASTParser;
 import org.eclipse.jdt.core.dom.CompilationUnit;
+import org.eclipse.jdt.core.dom.Name;
 import org.eclipse.jdt.core.dom.NodeFinder;
+import org.eclipse.jdt.core.dom.Type;
 import org.eclipse.jface.text.Document;
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.text.edits.TextEdit;
@@ -94,6 +96,10 @@ public class QuickFixHost {
 			throw new IllegalArgumentException(flaggedCode + " is not in " + fileName); //$NON-NLS-1$
 		}
 		ASTNode node = NodeFinder.perform(root, start, flaggedCode.length());
+		if (node instanceof Name && node.getParent() instanceof Type) {
+			// A flagged type name stands for the type
+			node = node.getParent();
+		}
 
 		quickFix.setWorkingCompilationUnit(unit);
 		quickFix.setCodeReviewResult(new ResourceAnalysisResult(file));
