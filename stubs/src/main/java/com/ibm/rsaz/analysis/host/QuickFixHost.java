@@ -58,9 +58,6 @@ public class QuickFixHost {
 		workspaceDescription.setAutoBuilding(false);
 		workspace.setDescription(workspaceDescription);
 		IProject project = workspace.getRoot().getProject(folder.getName());
-		if (project.exists()) {
-			project.delete(false, true, null);
-		}
 		IProjectDescription description = workspace.newProjectDescription(project.getName());
 		description.setLocation(new Path(folder.getPath()));
 		description.setNatureIds(new String[] { JavaCore.NATURE_ID });

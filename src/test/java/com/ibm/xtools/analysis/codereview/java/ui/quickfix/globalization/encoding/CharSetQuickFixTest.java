@@ -126,6 +126,7 @@ class CharSetQuickFixTest {
 
 	@Test
 	void wizardPageCompletesOnceACharsetIsChosen() throws Exception {
+		// A run without arguments starts the host, then only says how to use it
 		Launcher.run(new String[0], new PrintStream(PrintStream.nullOutputStream()));
 		Bundle tests = EclipseStarter.getSystemBundleContext()
 				.installBundle("reference:" + Paths.get("target/test-classes").toUri()); //$NON-NLS-1$ //$NON-NLS-2$
