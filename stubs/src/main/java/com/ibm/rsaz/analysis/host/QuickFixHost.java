@@ -18,7 +18,6 @@ import java.util.Enumeration;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IProjectDescription;
-import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.IWorkspace;
 import org.eclipse.core.resources.IWorkspaceDescription;
 import org.eclipse.core.resources.ResourcesPlugin;
@@ -63,7 +62,6 @@ public class QuickFixHost {
 		description.setNatureIds(new String[] { JavaCore.NATURE_ID });
 		project.create(description, null);
 		project.open(null);
-		project.refreshLocal(IResource.DEPTH_INFINITE, null);
 		try {
 			JavaCore.create(project).setRawClasspath(new IClasspathEntry[] {
 					JavaCore.newSourceEntry(project.getFullPath()),
