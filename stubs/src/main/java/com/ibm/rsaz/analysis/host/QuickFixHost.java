@@ -14,6 +14,7 @@ import java.io.File;
 import java.io.PrintStream;
 import java.net.URL;
 import java.util.Enumeration;
+import java.util.Hashtable;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
@@ -56,6 +57,10 @@ public class QuickFixHost {
 		IWorkspaceDescription workspaceDescription = workspace.getDescription();
 		workspaceDescription.setAutoBuilding(false);
 		workspace.setDescription(workspaceDescription);
+		// The Java compliance of the running JRE, as Eclipse sets it for its installed JRE
+		Hashtable<String, String> options = JavaCore.getOptions();
+		JavaCore.setComplianceOptions(System.getProperty("java.specification.version"), options); //$NON-NLS-1$
+		JavaCore.setOptions(options);
 		IProject project = workspace.getRoot().getProject(folder.getName());
 		IProjectDescription description = workspace.newProjectDescription(project.getName());
 		description.setLocation(new Path(folder.getPath()));
