@@ -9,6 +9,7 @@ import java.util.List;
 
 import org.eclipse.jdt.core.dom.AST;
 import org.eclipse.jdt.core.dom.ASTNode;
+import org.eclipse.jdt.core.dom.AbstractTypeDeclaration;
 import org.eclipse.jdt.core.dom.Block;
 import org.eclipse.jdt.core.dom.ChildListPropertyDescriptor;
 import org.eclipse.jdt.core.dom.ClassInstanceCreation;
@@ -37,7 +38,8 @@ public class StringByteConstructorQuickFix1 extends GlobalizationQuickFix
 	private static final String IMPORT_TAG = "%imp%"; //$NON-NLS-1$
 
 	private static final String DECODER = "final CharsetDecoder %variable% = Charset.forName( \"%charset%\" ).newDecoder();"; //$NON-NLS-1$
-	private static final String DECODER2 = "%variable%.decode(ByteBuffer.wrap( %charset% ) ).toString()"; //$NON-NLS-1$
+	private static final String DECODER2 = "%variable%.charset().decode(ByteBuffer.wrap( %charset% ) ).toString()"; //$NON-NLS-1$
+	private static final String NEW_DECODER = "Charset.forName( \"%charset%\" ).newDecoder()"; //$NON-NLS-1$
 	private static final String VARIABLE_TAG = "%variable%"; //$NON-NLS-1$
     private static final String CHARSET_TAG = "%charset%"; //$NON-NLS-1$
 
@@ -148,6 +150,11 @@ public class StringByteConstructorQuickFix1 extends GlobalizationQuickFix
                     
 					// Insert the decoder declaration
                     insertDecoder( cic, rewriter, newStatement );
+                    if( getBlock( cic ) == null )
+                    {
+                        // No block to declare it in, as in a field initializer: the decoder is created in place
+                        varName = AnalysisCorePlugin.replace( NEW_DECODER, CHARSET_TAG, theCharSet );
+                    }
                
                     String argument = cic.arguments( ).get( 0 ).toString( );
                     line = AnalysisCorePlugin.replace( DECODER2, VARIABLE_TAG, varName );
@@ -174,7 +181,7 @@ public class StringByteConstructorQuickFix1 extends GlobalizationQuickFix
 		ASTNode currentNode = node;
 		while (currentNode != null
 				&& currentNode.getNodeType( ) != ASTNode.ANONYMOUS_CLASS_DECLARATION
-						&& currentNode.getNodeType( ) != ASTNode.TYPE_DECLARATION)
+						&& !(currentNode instanceof AbstractTypeDeclaration))
 		{
 			currentNode = currentNode.getParent( ); 
 		}
@@ -206,7 +213,7 @@ public class StringByteConstructorQuickFix1 extends GlobalizationQuickFix
 				&& currentNode.getNodeType( ) != ASTNode.METHOD_DECLARATION
 				&& currentNode.getNodeType( ) != ASTNode.TYPE_DECLARATION)
 		{
-			if ( currentNode instanceof Statement )
+			if ( currentNode.getParent( ) instanceof Block )
 			{
 				return (Statement) currentNode;
 			}
@@ -218,10 +225,9 @@ public class StringByteConstructorQuickFix1 extends GlobalizationQuickFix
 		
 	}
 
-    private void processInsertWithLabel( ASTRewrite r, ListRewrite l, Block block, LabeledStatement labeledStatement )
+    private void processInsertWithLabel( ASTRewrite r, ListRewrite l, Block block, LabeledStatement labeledStatement, ASTNode newNode )
     {
-        ASTNode placeHolderNode = r.createMoveTarget( labeledStatement.getBody( ) );
-        l.insertAfter( placeHolderNode, labeledStatement, null );
+        l.insertBefore( newNode, getFirstEnclosingStatement( labeledStatement ), null );
     }
     
     private void insertDecoder( ClassInstanceCreation c, ASTRewrite r, ASTNode decoderNode )
@@ -233,7 +239,7 @@ public class StringByteConstructorQuickFix1 extends GlobalizationQuickFix
             ListRewrite l = r.getListRewrite( block, Block.STATEMENTS_PROPERTY );
             if( node != null )
             {
-                processInsertWithLabel( r, l, block, (LabeledStatement)node );
+                processInsertWithLabel( r, l, block, (LabeledStatement)node, decoderNode );
             }
             else
             {

@@ -4,6 +4,7 @@ import com.ibm.rsaz.analysis.codereview.java.ui.quickfix.JavaCodeReviewQuickFix;
 
 import org.eclipse.jdt.core.dom.AST;
 import org.eclipse.jdt.core.dom.ASTNode;
+import org.eclipse.jdt.core.dom.AbstractTypeDeclaration;
 import org.eclipse.jdt.core.dom.ClassInstanceCreation;
 import org.eclipse.jdt.core.dom.StringLiteral;
 import org.eclipse.jdt.core.dom.rewrite.ASTRewrite;
@@ -75,7 +76,7 @@ public class StringByteConstructorQuickFix2 extends JavaCodeReviewQuickFix
         ASTNode currentNode = node;
         while ( currentNode != null
                 && currentNode.getNodeType( ) != ASTNode.ANONYMOUS_CLASS_DECLARATION
-                && currentNode.getNodeType( ) != ASTNode.TYPE_DECLARATION )
+                && !(currentNode instanceof AbstractTypeDeclaration) )
         {
             currentNode = currentNode.getParent( ); 
         }

@@ -9,6 +9,7 @@ import java.util.List;
 
 import org.eclipse.jdt.core.dom.AST;
 import org.eclipse.jdt.core.dom.ASTNode;
+import org.eclipse.jdt.core.dom.AbstractTypeDeclaration;
 import org.eclipse.jdt.core.dom.CompilationUnit;
 import org.eclipse.jdt.core.dom.ImportDeclaration;
 import org.eclipse.jdt.core.dom.MethodInvocation;
@@ -92,7 +93,7 @@ public class StringCharAtQuickFix extends JavaCodeReviewQuickFix
 	private ASTNode getEnclosingClass(ASTNode node) {
 
 		ASTNode currentNode = node;
-		while(currentNode != null && currentNode.getNodeType() != ASTNode.ANONYMOUS_CLASS_DECLARATION && currentNode.getNodeType() != ASTNode.TYPE_DECLARATION){
+		while(currentNode != null && currentNode.getNodeType() != ASTNode.ANONYMOUS_CLASS_DECLARATION && !(currentNode instanceof AbstractTypeDeclaration)){
 			currentNode=currentNode.getParent();
 		}
 		return currentNode;

@@ -9,6 +9,7 @@ import java.util.List;
 
 import org.eclipse.jdt.core.dom.AST;
 import org.eclipse.jdt.core.dom.ASTNode;
+import org.eclipse.jdt.core.dom.AbstractTypeDeclaration;
 import org.eclipse.jdt.core.dom.Block;
 import org.eclipse.jdt.core.dom.CompilationUnit;
 import org.eclipse.jdt.core.dom.ImportDeclaration;
@@ -113,7 +114,7 @@ public TextEdit fixCodeReviewResult(ASTNode theNode, IDocument docToChange) {
 	  ASTNode currentNode = node;
 	  while (currentNode != null
 	      && currentNode.getNodeType() != ASTNode.ANONYMOUS_CLASS_DECLARATION
-	      && currentNode.getNodeType() != ASTNode.TYPE_DECLARATION) {
+	      && !(currentNode instanceof AbstractTypeDeclaration)) {
 	    currentNode = currentNode.getParent();
 	  }
 	  return currentNode;
@@ -121,7 +122,7 @@ public TextEdit fixCodeReviewResult(ASTNode theNode, IDocument docToChange) {
 
 	private ASTNode getNodeBetween(ASTNode beginNode, ASTNode endNode,int nodeTypeToFind) {
 		ASTNode node = beginNode;
-		while (node != null && node.equals(endNode)) {
+		while (node != null && !node.equals(endNode)) {
 			if (node.getNodeType()==nodeTypeToFind) {
 				return node;
 			}
@@ -134,7 +135,7 @@ public TextEdit fixCodeReviewResult(ASTNode theNode, IDocument docToChange) {
 
 		ASTNode currentNode = node;
 		while(currentNode != null && currentNode.getNodeType() != ASTNode.METHOD_DECLARATION && currentNode.getNodeType() != ASTNode.ANONYMOUS_CLASS_DECLARATION && currentNode.getNodeType() != ASTNode.TYPE_DECLARATION){
-			if(currentNode instanceof Statement){
+			if(currentNode.getParent() instanceof Block){
 				return (Statement) currentNode;
 			}
 			currentNode=currentNode.getParent();
@@ -142,9 +143,8 @@ public TextEdit fixCodeReviewResult(ASTNode theNode, IDocument docToChange) {
 		return null;
 	}
 
-	private void processInsertWithLabel(ASTRewrite r,ListRewrite l, Block block, LabeledStatement labeledStatement) {
-		ASTNode placeHolderNode = r.createMoveTarget(labeledStatement.getBody());
-		l.insertAfter(placeHolderNode, labeledStatement, null);
+	private void processInsertWithLabel(ASTRewrite r,ListRewrite l, Block block, LabeledStatement labeledStatement, ASTNode newNode) {
+		l.insertBefore(newNode, getFirstEnclosingStatement(labeledStatement), null);
 	}
 
 	private void insertCollator(MethodInvocation m, ASTRewrite r, ASTNode collatorNode) {
@@ -155,7 +155,7 @@ public TextEdit fixCodeReviewResult(ASTNode theNode, IDocument docToChange) {
 			ListRewrite l = r.getListRewrite(block, Block.STATEMENTS_PROPERTY);
 
 			if (node != null) {
-				processInsertWithLabel(r, l, block,(LabeledStatement) node);
+				processInsertWithLabel(r, l, block,(LabeledStatement) node, collatorNode);
 			} else {
 				Statement ref = getFirstEnclosingStatement(m);
 				l.insertBefore(collatorNode, ref, null);

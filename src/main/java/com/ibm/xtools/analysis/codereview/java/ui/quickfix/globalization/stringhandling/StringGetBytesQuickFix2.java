@@ -9,6 +9,7 @@ import java.util.List;
 
 import org.eclipse.jdt.core.dom.AST;
 import org.eclipse.jdt.core.dom.ASTNode;
+import org.eclipse.jdt.core.dom.AbstractTypeDeclaration;
 import org.eclipse.jdt.core.dom.Block;
 import org.eclipse.jdt.core.dom.ChildListPropertyDescriptor;
 import org.eclipse.jdt.core.dom.CompilationUnit;
@@ -37,8 +38,8 @@ public class StringGetBytesQuickFix2 extends GlobalizationQuickFix {
 	private static final String IMPORT_TAG = "%imp%"; //$NON-NLS-1$
 	private static final String FIX1 =  "final CharsetEncoder %1%"+ //$NON-NLS-1$
 								        "= Charset.forName( \"%2%\" ).newEncoder();"; //$NON-NLS-1$ 
-	private static final String FIX2 = "%1%"+ //$NON-NLS-1$
-									   ".encode(CharBuffer.wrap( %2% ) ).array()"; //$NON-NLS-1$
+	private static final String FIX2 = "%2%.getBytes( %1%.charset() )"; //$NON-NLS-1$
+	private static final String NEW_ENCODER = "Charset.forName( \"%2%\" ).newEncoder()"; //$NON-NLS-1$
 	private static final String TAG_1 = "%1%"; //$NON-NLS-1$
 	private static final String TAG_2 = "%2%"; //$NON-NLS-1$
 	private String theCharSet = null;
@@ -115,8 +116,12 @@ public class StringGetBytesQuickFix2 extends GlobalizationQuickFix {
 				line = AnalysisCorePlugin.replace( line, TAG_2, theCharSet );
 				ASTNode newStatement = rewriter.createStringPlaceholder( line, ASTNode.VARIABLE_DECLARATION_STATEMENT );
 				insertEncoder( mi, rewriter, newStatement );				
+				if ( getBlock( mi ) == null ) {
+					// No block to declare it in, as in a field initializer: the encoder is created in place
+					varName = AnalysisCorePlugin.replace( NEW_ENCODER, TAG_2, theCharSet );
+				}
 
-				// encoder.encode( CharBuffer.wrap( str ) ).array()
+				// str.getBytes( encoder.charset() )
 				String argument = mi.getExpression().toString();
 				line = AnalysisCorePlugin.replace( FIX2, TAG_1, varName );
 				line = AnalysisCorePlugin.replace( line, TAG_2, argument );
@@ -141,7 +146,7 @@ public class StringGetBytesQuickFix2 extends GlobalizationQuickFix {
 	private ASTNode getEnclosingClass( ASTNode node ) {
 		ASTNode currentNode = node;		
 		while ( currentNode != null  &&
-			  ((currentNode.getNodeType() != ASTNode.TYPE_DECLARATION)
+			  ((!(currentNode instanceof AbstractTypeDeclaration))
 			  && (currentNode.getNodeType() != ASTNode.ANONYMOUS_CLASS_DECLARATION))) {
 			currentNode = currentNode.getParent();
 		}		
@@ -149,7 +154,7 @@ public class StringGetBytesQuickFix2 extends GlobalizationQuickFix {
 	} 
 
 	/**
-	 * Walks up from the start node, as long as the node is the end node,
+	 * Walks up from the start node, until the end node,
 	 * searching for a given node type
 	 * @param beginNode: statement where the start the search
 	 * @param endNode: statement the walk is limited to
@@ -159,7 +164,7 @@ public class StringGetBytesQuickFix2 extends GlobalizationQuickFix {
 	private ASTNode getNodeBetween( ASTNode beginNode, ASTNode endNode, int nodeTypeToFind) {
 		 ASTNode node = beginNode;
 		 
-		 while ( node != null && node.equals( endNode ) ) {
+		 while ( node != null && !node.equals( endNode ) ) {
 			 if ( node.getNodeType() == nodeTypeToFind )
 				 return node;
 			 
@@ -170,9 +175,9 @@ public class StringGetBytesQuickFix2 extends GlobalizationQuickFix {
 	}
 
 	/**
-	 * From a start position traverse up (to the parent) until you found a Statement type 
+	 * From a start position traverse up (to the parent) until you found a statement of a Block
 	 * @param node
-	 * @return the first enclosing statement
+	 * @return the first enclosing statement of a block
 	 */
 	private Statement getFirstEnclosingStatement( ASTNode node ) {
 		 ASTNode beginNode = node;
@@ -182,7 +187,7 @@ public class StringGetBytesQuickFix2 extends GlobalizationQuickFix {
 				 (beginNode.getNodeType() != ASTNode.TYPE_DECLARATION) 	&& 
 				 (beginNode.getNodeType() != ASTNode.ANONYMOUS_CLASS_DECLARATION) ) {
 			 
-			 if ( beginNode instanceof Statement )
+			 if ( beginNode.getParent() instanceof Block )
 				 return (Statement)beginNode;
 			 
 			 beginNode = beginNode.getParent();
@@ -197,16 +202,16 @@ public class StringGetBytesQuickFix2 extends GlobalizationQuickFix {
 	 * @param listRewrite : the list rewriter engine
 	 * @param block : the block where the label statement should be there
 	 * @param labeledStatement : the statement of the label
+	 * @param newNode : the statement to insert
 	 */
 	 private void processInsertWithLabel( ASTRewrite rewriter, 
 									      ListRewrite listRewrite, 
 									      Block block, 									      								  
-									      LabeledStatement labeledStatement ) {
+									      LabeledStatement labeledStatement,
+									      ASTNode newNode ) {
 	
-		ASTNode placeHolderNode = rewriter.createMoveTarget( labeledStatement.getBody() );
-		
-		// insert the body after the labeled statement
-		listRewrite.insertAfter( placeHolderNode, labeledStatement, null ); 		
+		// insert the node before the labeled statement
+		listRewrite.insertBefore( newNode, getFirstEnclosingStatement( labeledStatement ), null ); 		
 	}	
 
 	/**
@@ -223,13 +228,12 @@ public class StringGetBytesQuickFix2 extends GlobalizationQuickFix {
 		Block block = getBlock( mi );
 
 		if ( block != null ) {
-			// FIXME: Case where we going to insert right before the enclosing statement
-			// but we lost the label.  Test to verify case.
+			// A labeled statement keeps its label: the node goes before it
 			ASTNode node = getNodeBetween( mi, block, ASTNode.LABELED_STATEMENT );
 			ListRewrite listRewrite = rewriter.getListRewrite( block, Block.STATEMENTS_PROPERTY );
 
 			if ( node != null ) {
-				processInsertWithLabel( rewriter, listRewrite, block, (LabeledStatement)node );
+				processInsertWithLabel( rewriter, listRewrite, block, (LabeledStatement)node, encoderNode );
 				
 			} else {
 				Statement ref = getFirstEnclosingStatement( mi );			   

@@ -7,6 +7,7 @@ import java.util.List;
 
 import org.eclipse.jdt.core.dom.AST;
 import org.eclipse.jdt.core.dom.ASTNode;
+import org.eclipse.jdt.core.dom.AbstractTypeDeclaration;
 import org.eclipse.jdt.core.dom.Block;
 import org.eclipse.jdt.core.dom.ChildListPropertyDescriptor;
 import org.eclipse.jdt.core.dom.CompilationUnit;
@@ -168,7 +169,7 @@ public class StringIndexOfQuickFix extends GlobalizationQuickFix {
 	private ASTNode getEnclosingClass( ASTNode node ) {
 		ASTNode currentNode = node;		
 		while ( currentNode != null  &&
-			  ((currentNode.getNodeType() != ASTNode.TYPE_DECLARATION)
+			  ((!(currentNode instanceof AbstractTypeDeclaration))
 			  && (currentNode.getNodeType() != ASTNode.ANONYMOUS_CLASS_DECLARATION))) {
 			currentNode = currentNode.getParent();
 		}		
@@ -176,7 +177,7 @@ public class StringIndexOfQuickFix extends GlobalizationQuickFix {
 	} 
 
 	/**
-	 * Walks up from the start node, as long as the node is the end node,
+	 * Walks up from the start node, until the end node,
 	 * searching for a given node type
 	 * @param beginNode: statement where the start the search
 	 * @param endNode: statement the walk is limited to
@@ -186,7 +187,7 @@ public class StringIndexOfQuickFix extends GlobalizationQuickFix {
 	private ASTNode getNodeBetween( ASTNode beginNode, ASTNode endNode, int nodeTypeToFind) {
 		 ASTNode node = beginNode;
 		 
-		 while ( node != null && node.equals( endNode ) ) {
+		 while ( node != null && !node.equals( endNode ) ) {
 			 if ( node.getNodeType() == nodeTypeToFind )
 				 return node;
 			 
@@ -197,9 +198,9 @@ public class StringIndexOfQuickFix extends GlobalizationQuickFix {
 	}
 
 	/**
-	 * From a start position traverse up (to the parent) until you found a Statement type 
+	 * From a start position traverse up (to the parent) until you found a statement of a Block
 	 * @param node
-	 * @return the first enclosing statement
+	 * @return the first enclosing statement of a block
 	 */
 	private Statement getFirstEnclosingStatement( ASTNode node ) {
 		 ASTNode beginNode = node;
@@ -209,7 +210,7 @@ public class StringIndexOfQuickFix extends GlobalizationQuickFix {
 				 (beginNode.getNodeType() != ASTNode.TYPE_DECLARATION) 	&& 
 				 (beginNode.getNodeType() != ASTNode.ANONYMOUS_CLASS_DECLARATION) ) {
 			 
-			 if ( beginNode instanceof Statement )
+			 if ( beginNode.getParent() instanceof Block )
 				 return (Statement)beginNode;
 			 
 			 beginNode = beginNode.getParent();
@@ -224,16 +225,16 @@ public class StringIndexOfQuickFix extends GlobalizationQuickFix {
 	 * @param listRewrite : the list rewriter engine
 	 * @param block : the block where the label statement should be there
 	 * @param labeledStatement : the statement of the label
+	 * @param newNode : the statement to insert
 	 */
 	 private void processInsertWithLabel( ASTRewrite rewriter, 
 									      ListRewrite listRewrite, 
 									      Block block, 									      								  
-									      LabeledStatement labeledStatement ) {
+									      LabeledStatement labeledStatement,
+									      ASTNode newNode ) {
 	
-		ASTNode placeHolderNode = rewriter.createMoveTarget( labeledStatement.getBody() );
-		
-		// insert the body after the labeled statement
-		listRewrite.insertAfter( placeHolderNode, labeledStatement, null ); 		
+		// insert the node before the labeled statement
+		listRewrite.insertBefore( newNode, getFirstEnclosingStatement( labeledStatement ), null ); 		
 	}	
 	 
 	/**
@@ -246,13 +247,12 @@ public class StringIndexOfQuickFix extends GlobalizationQuickFix {
 		Block block = getBlock( mi );
 
 		if ( block != null ) {
-			// FIXME: Case where we going to insert right before the enclosing statement
-			// but we lost the label.  Test to verify case.
+			// A labeled statement keeps its label: the node goes before it
 			ASTNode node = getNodeBetween( mi, block, ASTNode.LABELED_STATEMENT );
 			ListRewrite listRewrite = rewriter.getListRewrite( block, Block.STATEMENTS_PROPERTY );
 
 			if ( node != null ) {
-				processInsertWithLabel( rewriter, listRewrite, block, (LabeledStatement)node );
+				processInsertWithLabel( rewriter, listRewrite, block, (LabeledStatement)node, astNode );
 			} else {
 				Statement ref = getFirstEnclosingStatement( mi );			   
 				listRewrite.insertBefore( astNode, ref, null);					

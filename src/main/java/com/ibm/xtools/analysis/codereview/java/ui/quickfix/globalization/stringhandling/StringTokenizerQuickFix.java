@@ -9,6 +9,7 @@ import java.util.List;
 
 import org.eclipse.jdt.core.dom.AST;
 import org.eclipse.jdt.core.dom.ASTNode;
+import org.eclipse.jdt.core.dom.AbstractTypeDeclaration;
 import org.eclipse.jdt.core.dom.ChildListPropertyDescriptor;
 import org.eclipse.jdt.core.dom.ClassInstanceCreation;
 import org.eclipse.jdt.core.dom.CompilationUnit;
@@ -58,6 +59,9 @@ public class StringTokenizerQuickFix extends JavaCodeReviewQuickFix {
 	 */
 	public TextEdit fixCodeReviewResult(ASTNode theNode, IDocument docToChange) {
 		
+		st = null;
+		cic = null;
+		vd = null;
 		if (theNode instanceof SimpleType) {
 			st = (SimpleType) theNode;
 			
@@ -228,7 +232,7 @@ public class StringTokenizerQuickFix extends JavaCodeReviewQuickFix {
 	private ASTNode getEnclosingClass(ASTNode node) {
 		ASTNode currentNode = node;
 		while (currentNode != null) {
-			if ((currentNode.getNodeType() == ASTNode.TYPE_DECLARATION)
+			if ((currentNode instanceof AbstractTypeDeclaration)
 				|| (currentNode.getNodeType() == ASTNode.ANONYMOUS_CLASS_DECLARATION)) {
 				return currentNode;
 			}

@@ -9,6 +9,7 @@ import java.util.List;
 
 import org.eclipse.jdt.core.dom.AST;
 import org.eclipse.jdt.core.dom.ASTNode;
+import org.eclipse.jdt.core.dom.AbstractTypeDeclaration;
 import org.eclipse.jdt.core.dom.ChildListPropertyDescriptor;
 import org.eclipse.jdt.core.dom.CompilationUnit;
 import org.eclipse.jdt.core.dom.ImportDeclaration;
@@ -132,7 +133,7 @@ public class StringValueOfQuickFix extends JavaCodeReviewQuickFix {
 	private ASTNode getEnclosingClass(ASTNode node) {
 		ASTNode currentNode = node;
 		while (currentNode != null) {
-			if ((currentNode.getNodeType() == ASTNode.TYPE_DECLARATION)
+			if ((currentNode instanceof AbstractTypeDeclaration)
 				|| (currentNode.getNodeType() == ASTNode.ANONYMOUS_CLASS_DECLARATION)) {
 				return currentNode;
 			}

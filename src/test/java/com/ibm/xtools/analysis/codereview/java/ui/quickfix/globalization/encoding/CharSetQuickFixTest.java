@@ -46,6 +46,22 @@ class CharSetQuickFixTest {
 			"""; //$NON-NLS-1$
 
 	/**
+	 * Calls outside a block of their own: in a field, an unbraced body and a labeled statement
+	 */
+	private static final String PLACES = """
+			class A {
+				String field = new String(new byte[0]);
+				byte[] f(String s, byte[] bytes, boolean c) {
+					String t = null;
+					if (c) t = new String(bytes);
+					byte[] u;
+					encode: u = s.getBytes();
+					return u;
+				}
+			}
+			"""; //$NON-NLS-1$
+
+	/**
 	 * The label of the last dialog answered
 	 */
 	private static String label;
@@ -103,8 +119,11 @@ class CharSetQuickFixTest {
 		String fixed = fixWith(folder, "StringGetBytesQuickFix1", "s.getBytes()"); //$NON-NLS-1$ //$NON-NLS-2$
 		assertTrue(fixed.contains("return s.getBytes(\"UTF-8\");")); //$NON-NLS-1$
 		fixed = fixWith(folder, "StringGetBytesQuickFix2", "s.getBytes()"); //$NON-NLS-1$ //$NON-NLS-2$
-		assertTrue(fixed.contains("final CharsetEncoder charsetEncoder= Charset.forName( \"UTF-8\" ).newEncoder();\n\t\treturn charsetEncoder.encode(CharBuffer.wrap( s ) ).array();")); //$NON-NLS-1$
+		assertTrue(fixed.contains("final CharsetEncoder charsetEncoder= Charset.forName( \"UTF-8\" ).newEncoder();\n\t\treturn s.getBytes( charsetEncoder.charset() );")); //$NON-NLS-1$
 		assertTrue(fixed.contains("import java.nio.CharBuffer;\nimport java.nio.charset.Charset;\nimport java.nio.charset.CharsetEncoder;")); //$NON-NLS-1$
+		answer("UTF-8", IDialogConstants.OK_ID); //$NON-NLS-1$
+		fixed = fix(folder, PLACES, "StringGetBytesQuickFix2", "s.getBytes()"); //$NON-NLS-1$ //$NON-NLS-2$
+		assertTrue(fixed.contains("final CharsetEncoder charsetEncoder= Charset.forName( \"UTF-8\" ).newEncoder();\n\t\tencode: u = s.getBytes( charsetEncoder.charset() );")); //$NON-NLS-1$
 	}
 
 	@Test
@@ -112,8 +131,14 @@ class CharSetQuickFixTest {
 		String fixed = fixWith(folder, "StringByteConstructorQuickFix2", "new String(bytes)"); //$NON-NLS-1$ //$NON-NLS-2$
 		assertTrue(fixed.contains("String t = new String(bytes, \"UTF-8\");")); //$NON-NLS-1$
 		fixed = fixWith(folder, "StringByteConstructorQuickFix1", "new String(bytes)"); //$NON-NLS-1$ //$NON-NLS-2$
-		assertTrue(fixed.contains("final CharsetDecoder charsetDecoder = Charset.forName( \"UTF-8\" ).newDecoder();\n\t\tString t = charsetDecoder.decode(ByteBuffer.wrap( bytes ) ).toString();")); //$NON-NLS-1$
+		assertTrue(fixed.contains("final CharsetDecoder charsetDecoder = Charset.forName( \"UTF-8\" ).newDecoder();\n\t\tString t = charsetDecoder.charset().decode(ByteBuffer.wrap( bytes ) ).toString();")); //$NON-NLS-1$
 		assertTrue(fixed.contains("import java.nio.ByteBuffer;\nimport java.nio.charset.Charset;\nimport java.nio.charset.CharsetDecoder;")); //$NON-NLS-1$
+		answer("UTF-8", IDialogConstants.OK_ID); //$NON-NLS-1$
+		fixed = fix(folder, PLACES, "StringByteConstructorQuickFix1", "new String(bytes)"); //$NON-NLS-1$ //$NON-NLS-2$
+		assertTrue(fixed.contains("final CharsetDecoder charsetDecoder = Charset.forName( \"UTF-8\" ).newDecoder();\n\t\tif (c) t = charsetDecoder.charset()")); //$NON-NLS-1$
+		answer("UTF-8", IDialogConstants.OK_ID); //$NON-NLS-1$
+		fixed = fix(folder, PLACES, "StringByteConstructorQuickFix1", "new String(new byte[0])"); //$NON-NLS-1$ //$NON-NLS-2$
+		assertTrue(fixed.contains("String field = Charset.forName( \"UTF-8\" ).newDecoder().charset().decode(ByteBuffer.wrap( new byte[0] ) ).toString();")); //$NON-NLS-1$
 	}
 
 	@Test

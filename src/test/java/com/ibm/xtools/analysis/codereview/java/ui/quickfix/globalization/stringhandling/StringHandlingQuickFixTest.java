@@ -66,6 +66,15 @@ class StringHandlingQuickFixTest {
 	}
 
 	@Test
+	void collatorGoesBeforeALabeledOrUnbracedStatement(@TempDir Path folder) throws Exception {
+		String source = "class A {\n\tboolean f(String a, String b, boolean c) {\n\t\tboolean e = c;\n\t\tcheck: e = a.equalsIgnoreCase(b);\n\t\tif (c) e = b.equalsIgnoreCase(a);\n\t\treturn e;\n\t}\n}\n"; //$NON-NLS-1$
+		String fixed = fix(folder, source, "StringEqualsQuickFix", "a.equalsIgnoreCase(b)"); //$NON-NLS-1$ //$NON-NLS-2$
+		assertTrue(fixed.contains("collator.setStrength( Collator.SECONDARY );\n\t\tcheck: e = collator.equals( a, b );")); //$NON-NLS-1$
+		fixed = fix(folder, source, "StringEqualsQuickFix", "b.equalsIgnoreCase(a)"); //$NON-NLS-1$ //$NON-NLS-2$
+		assertTrue(fixed.contains("collator.setStrength( Collator.SECONDARY );\n\t\tif (c) e = collator.equals( b, a );")); //$NON-NLS-1$
+	}
+
+	@Test
 	void indexOfBecomesStringSearch(@TempDir Path folder) throws Exception {
 		String fixed = fix(folder, SOURCE, "StringIndexOfQuickFix", "s.indexOf(t)"); //$NON-NLS-1$ //$NON-NLS-2$
 		assertTrue(fixed.contains("""
@@ -92,6 +101,8 @@ class StringHandlingQuickFixTest {
 		assertTrue(fixed.contains("+ UCharacter.toUpperCase( Locale.FRENCH, s ) +")); //$NON-NLS-1$
 		fixed = fix(folder, SOURCE, "CharToLowerCaseQuickFix", "Character.toLowerCase(c)"); //$NON-NLS-1$ //$NON-NLS-2$
 		assertTrue(fixed.contains("+ UCharacter.toLowerCase( c );")); //$NON-NLS-1$
+		fixed = fix(folder, "enum A {\n\tB;\n\tString f(String s) {\n\t\treturn s.toUpperCase();\n\t}\n}\n", "StringToUpperCaseQuickFix", "s.toUpperCase()"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		assertTrue(fixed.contains("return UCharacter.toUpperCase( s );")); //$NON-NLS-1$
 	}
 
 	@Test
