@@ -6,14 +6,17 @@ import com.ibm.rsaz.analysis.codereview.java.ui.quickfix.JavaCodeReviewQuickFix;
 import com.ibm.rsaz.analysis.core.AnalysisCorePlugin;
 import com.ibm.rsaz.analysis.core.quickfix.AbstractAnalysisQuickFix;
 import com.ibm.rsaz.analysis.core.result.ResourceAnalysisResult;
+import com.ibm.xtools.analysis.codereview.java.globalization.ui.quickfix.CodeReviewGlobalizationQuickFixPlugin;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Iterator;
 import java.util.List;
 import java.util.jar.Attributes;
 import java.util.jar.Manifest;
+import java.util.regex.Pattern;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
@@ -23,6 +26,7 @@ import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.jdt.core.dom.AST;
 import org.eclipse.jdt.core.dom.ASTNode;
+import org.eclipse.jdt.core.dom.AbstractTypeDeclaration;
 import org.eclipse.jdt.core.dom.Assignment;
 import org.eclipse.jdt.core.dom.ChildListPropertyDescriptor;
 import org.eclipse.jdt.core.dom.CompilationUnit;
@@ -285,31 +289,45 @@ public class ParseQuickFix
 			InputStream is = null;
 			try
 			{
-				Manifest manifest = new Manifest(mf.getContents());
+				is = mf.getContents();
+				Manifest manifest = new Manifest(is);
+				is.close();
 				Attributes attribs = manifest.getMainAttributes();
 
-				// Add the new require bundle
+				// Add the new require bundle, unless it is one of the required bundles already
 				String requiredBundles = attribs.getValue("Require-Bundle"); //$NON-NLS-1$
-				if (!requiredBundles.contains(getPluginDependency()) || !requiredBundles.contains(getPluginDependency() + ','))
+				if (requiredBundles == null || !requiredBundles.matches("(?s)(.*,)?\\s*" + Pattern.quote(getPluginDependency()) + "\\s*([;,].*)?")) //$NON-NLS-1$ //$NON-NLS-2$
 				{
 					is = mf.getContents();
 					byte[] data = new byte[is.available()];
 					is.read(data);
 
 					// Read in the required bundles label
-					String contents = new String(data);
+					String contents = new String(data, StandardCharsets.UTF_8);
 					String requiredBundlesLabel = "Require-Bundle: "; //$NON-NLS-1$
-					int index = contents.indexOf(requiredBundlesLabel) + requiredBundlesLabel.length();
-					StringBuilder builder = new StringBuilder(contents.substring(0, index));
-					builder.append(getPluginDependency() + ",\r\n"); //$NON-NLS-1$
-					// The remainder starts with the preceding space, turning it into a continuation line
-					builder.append(contents.substring(index - 1));
+					StringBuilder builder;
+					if (requiredBundles == null)
+					{
+						// No required bundles yet: the header goes after the first line
+						int index = contents.indexOf('\n') + 1;
+						builder = new StringBuilder(contents.substring(0, index));
+						builder.append(requiredBundlesLabel + getPluginDependency() + "\r\n"); //$NON-NLS-1$
+						builder.append(contents.substring(index));
+					}
+					else
+					{
+						int index = contents.indexOf(requiredBundlesLabel) + requiredBundlesLabel.length();
+						builder = new StringBuilder(contents.substring(0, index));
+						builder.append(getPluginDependency() + ",\r\n"); //$NON-NLS-1$
+						// The remainder starts with the preceding space, turning it into a continuation line
+						builder.append(contents.substring(index - 1));
+					}
 					String newMan = builder.toString();
 
 					// Generate the stream pair
 					IPath path = mf.getFullPath();
 					String strPath = path.toOSString();
-					InputStream newStream = new ByteArrayInputStream(newMan.getBytes());
+					InputStream newStream = new ByteArrayInputStream(newMan.getBytes(StandardCharsets.UTF_8));
 
 					// Handle preview
 					if (isInPreviewMode())
@@ -328,11 +346,12 @@ public class ParseQuickFix
 			}
 			catch (CoreException e)
 			{
-				// Do Nothing
+				// The code needs the plug-in all the same: tell the log
+				CodeReviewGlobalizationQuickFixPlugin.getDefault().getLog().error(e.getMessage(), e);
 			}
 			catch (IOException e)
 			{
-				// Do Nothing
+				CodeReviewGlobalizationQuickFixPlugin.getDefault().getLog().error(e.getMessage(), e);
 			}
 			finally
 			{
@@ -360,7 +379,7 @@ public class ParseQuickFix
 	{
 		ASTNode currentNode = node;
 		while (currentNode != null &&
-				currentNode.getNodeType() != ASTNode.TYPE_DECLARATION &&
+				!(currentNode instanceof AbstractTypeDeclaration) &&
 				currentNode.getNodeType() != ASTNode.ANONYMOUS_CLASS_DECLARATION)
 		{
 			currentNode = currentNode.getParent();

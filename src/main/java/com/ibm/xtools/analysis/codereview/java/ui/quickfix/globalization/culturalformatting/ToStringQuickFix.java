@@ -9,6 +9,7 @@ import java.util.List;
 
 import org.eclipse.jdt.core.dom.AST;
 import org.eclipse.jdt.core.dom.ASTNode;
+import org.eclipse.jdt.core.dom.AbstractTypeDeclaration;
 import org.eclipse.jdt.core.dom.ChildListPropertyDescriptor;
 import org.eclipse.jdt.core.dom.CompilationUnit;
 import org.eclipse.jdt.core.dom.Expression;
@@ -77,6 +78,7 @@ public class ToStringQuickFix extends JavaCodeReviewQuickFix {
 	public TextEdit fixCodeReviewResult( ASTNode theNode, IDocument docToChange ){
 
 		mi = null;
+		argument = null;
 		if (theNode instanceof MethodInvocation){
 			mi		= (MethodInvocation)theNode;
 		}
@@ -128,7 +130,8 @@ public class ToStringQuickFix extends JavaCodeReviewQuickFix {
 				IMethodBinding methodBinding = mi.resolveMethodBinding();
 				if ( methodBinding != null ){
 					if ( methodBinding.getParameterTypes().length == 0 ){
-						argument  = mi.getExpression().toString();
+						// Without a receiver, toString() is called on this
+						argument  = mi.getExpression() != null ? mi.getExpression().toString() : "this"; //$NON-NLS-1$
 					} 
 					if ((  thePrimitive != null ) && ( methodBinding.getParameterTypes().length == 1 )){
 						Expression expression = (Expression)mi.arguments().get(0);
@@ -138,6 +141,10 @@ public class ToStringQuickFix extends JavaCodeReviewQuickFix {
 								argument =  expression.toString();
 							}
 						}						
+					}
+					if ( argument == null ){
+						// Another overload, such as toString( int, int ), has no format to go to
+						return null;
 					}
 					String line = AnalysisCorePlugin.replace(FIX1, TAG_1, clazz );
 					line = AnalysisCorePlugin.replace(line, TAG_2, method );
@@ -168,7 +175,7 @@ public class ToStringQuickFix extends JavaCodeReviewQuickFix {
 		ASTNode currentNode = node;
 		while( currentNode != null ) {
 			final int nodeType = currentNode.getNodeType();
-			if( nodeType == ASTNode.TYPE_DECLARATION || nodeType == ASTNode.ANONYMOUS_CLASS_DECLARATION ) 
+			if( currentNode instanceof AbstractTypeDeclaration || nodeType == ASTNode.ANONYMOUS_CLASS_DECLARATION ) 
 				break;
 			currentNode = currentNode.getParent();
 		}

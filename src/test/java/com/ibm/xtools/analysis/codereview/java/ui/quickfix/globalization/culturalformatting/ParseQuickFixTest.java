@@ -61,6 +61,11 @@ class ParseQuickFixTest {
 		fix(folder, SOURCE.replace("class A", "import com.ibm.icu.text.NumberFormat;\nclass A"), "ParseFloatQuickFix2", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 				"Float.parseFloat(s)"); //$NON-NLS-1$
 		assertEquals(MANIFEST, Files.readString(manifest));
+
+		// No Require-Bundle header yet: one is added
+		Files.writeString(manifest, "Manifest-Version: 1.0\r\nBundle-Version: 1.0.0\r\n"); //$NON-NLS-1$
+		fix(folder, SOURCE, "ParseFloatQuickFix2", "Float.parseFloat(s)"); //$NON-NLS-1$ //$NON-NLS-2$
+		assertEquals("Manifest-Version: 1.0\r\nRequire-Bundle: com.ibm.icu\r\nBundle-Version: 1.0.0\r\n", Files.readString(manifest)); //$NON-NLS-1$
 	}
 
 	@Test
