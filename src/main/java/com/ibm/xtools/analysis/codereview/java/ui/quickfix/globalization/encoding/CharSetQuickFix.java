@@ -4,6 +4,7 @@ import com.ibm.rsaz.analysis.codereview.java.ui.quickfix.JavaCodeReviewQuickFix;
 
 import org.eclipse.jdt.core.dom.AST;
 import org.eclipse.jdt.core.dom.ASTNode;
+import org.eclipse.jdt.core.dom.AbstractTypeDeclaration;
 import org.eclipse.jdt.core.dom.MethodInvocation;
 import org.eclipse.jdt.core.dom.StringLiteral;
 import org.eclipse.jdt.core.dom.rewrite.ASTRewrite;
@@ -53,7 +54,7 @@ public class CharSetQuickFix extends JavaCodeReviewQuickFix {
 		ASTNode currentNode = node;
 		while( currentNode != null ) {
 			final int nodeType = currentNode.getNodeType();
-			if( nodeType == ASTNode.TYPE_DECLARATION || nodeType == ASTNode.ANONYMOUS_CLASS_DECLARATION ) 
+			if( currentNode instanceof AbstractTypeDeclaration || nodeType == ASTNode.ANONYMOUS_CLASS_DECLARATION ) 
 				break;
 			currentNode = currentNode.getParent();
 		}

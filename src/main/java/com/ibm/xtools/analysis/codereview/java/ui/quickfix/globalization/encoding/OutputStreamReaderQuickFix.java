@@ -9,6 +9,7 @@ import java.util.List;
 
 import org.eclipse.jdt.core.dom.AST;
 import org.eclipse.jdt.core.dom.ASTNode;
+import org.eclipse.jdt.core.dom.AbstractTypeDeclaration;
 import org.eclipse.jdt.core.dom.ChildListPropertyDescriptor;
 import org.eclipse.jdt.core.dom.ClassInstanceCreation;
 import org.eclipse.jdt.core.dom.CompilationUnit;
@@ -118,7 +119,7 @@ public class OutputStreamReaderQuickFix extends JavaCodeReviewQuickFix
         ASTNode currentNode = node;
         while ( currentNode != null
                 && currentNode.getNodeType( ) != ASTNode.ANONYMOUS_CLASS_DECLARATION
-                && currentNode.getNodeType( ) != ASTNode.TYPE_DECLARATION )
+                && !(currentNode instanceof AbstractTypeDeclaration) )
         {
             currentNode = currentNode.getParent( ); 
         }
