@@ -43,24 +43,24 @@ public class CharSetDialog extends Dialog {
 
 		// Get the set of available character set keys, and the set itself.  The key field is treated as an array.		
 		Set<String> keySet = Charset.availableCharsets().keySet();
-		final String []availabeCharsets = keySet.toArray(new String[keySet.size()]);
+		final String []availableCharsets = keySet.toArray(new String[keySet.size()]);
 		
 		// Create the input label and field
-		Label l = new Label(container,SWT.NONE);
-		l.setText(Messages.CharSet_InputPage_Label_QuickFix);
+		Label label = new Label(container,SWT.NONE);
+		label.setText(Messages.CharSet_InputPage_Label_QuickFix);
 		GridData layoutData =  new GridData(GridData.FILL_BOTH);
-		l.setLayoutData(layoutData);
+		label.setLayoutData(layoutData);
 	
 		//Create the character set field. 
 		final Combo combo = new Combo( container, SWT.DROP_DOWN | SWT.READ_ONLY );
-		for ( int i = 0 ; i < availabeCharsets.length ; i++ ){
-			combo.add( availabeCharsets[i] );
+		for ( int i = 0 ; i < availableCharsets.length ; i++ ){
+			combo.add( availableCharsets[i] );
 		}
 		
 		// When there is a selection event, remember what was selected
 		combo.addSelectionListener( new SelectionAdapter(){
 			public void widgetSelected( SelectionEvent event ){ 
-				setTheCharSet( availabeCharsets[ combo.getSelectionIndex() ] );
+				setTheCharSet( availableCharsets[ combo.getSelectionIndex() ] );
 			}
 		});
 		

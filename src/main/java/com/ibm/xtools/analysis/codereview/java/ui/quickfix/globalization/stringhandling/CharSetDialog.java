@@ -37,7 +37,7 @@ public class CharSetDialog extends Dialog
 
 
 		final Set<String> keySet = Charset.availableCharsets().keySet();
-		final String[] availabeCharsets = keySet.toArray( new String[keySet.size()] );
+		final String[] availableCharsets = keySet.toArray( new String[keySet.size()] );
 		
 		// Charset label
 		final Label label = new Label( container, SWT.NONE );
@@ -48,16 +48,16 @@ public class CharSetDialog extends Dialog
 		final Combo combo = new Combo( container, SWT.DROP_DOWN | SWT.READ_ONLY );
 	
         // Offer every available charset
-        for(int i = 0; i < availabeCharsets.length; i++)
+        for(int i = 0; i < availableCharsets.length; i++)
         {
-            combo.add( availabeCharsets[i]);
+            combo.add( availableCharsets[i]);
         }
         combo.addSelectionListener( new SelectionAdapter()
         {
         	@Override
             public void widgetSelected(SelectionEvent event)
             {
-        		setTheCharSet( availabeCharsets[ combo.getSelectionIndex( ) ] );
+        		setTheCharSet( availableCharsets[ combo.getSelectionIndex( ) ] );
             }
         });
 

@@ -225,26 +225,26 @@ public class StringByteConstructorQuickFix1 extends GlobalizationQuickFix
 		
 	}
 
-    private void processInsertWithLabel( ASTRewrite r, ListRewrite l, Block block, LabeledStatement labeledStatement, ASTNode newNode )
+    private void processInsertWithLabel( ASTRewrite rewriter, ListRewrite listRewrite, Block block, LabeledStatement labeledStatement, ASTNode newNode )
     {
-        l.insertBefore( newNode, getFirstEnclosingStatement( labeledStatement ), null );
+        listRewrite.insertBefore( newNode, getFirstEnclosingStatement( labeledStatement ), null );
     }
     
-    private void insertDecoder( ClassInstanceCreation c, ASTRewrite r, ASTNode decoderNode )
+    private void insertDecoder( ClassInstanceCreation cic, ASTRewrite rewriter, ASTNode decoderNode )
     {
-        Block block = getBlock( c );
+        Block block = getBlock( cic );
         if( block!=null )
         {
-            ASTNode node = getNodeBetween( c, block, ASTNode.LABELED_STATEMENT );
-            ListRewrite l = r.getListRewrite( block, Block.STATEMENTS_PROPERTY );
+            ASTNode node = getNodeBetween( cic, block, ASTNode.LABELED_STATEMENT );
+            ListRewrite listRewrite = rewriter.getListRewrite( block, Block.STATEMENTS_PROPERTY );
             if( node != null )
             {
-                processInsertWithLabel( r, l, block, (LabeledStatement)node, decoderNode );
+                processInsertWithLabel( rewriter, listRewrite, block, (LabeledStatement)node, decoderNode );
             }
             else
             {
-                Statement ref = getFirstEnclosingStatement( c );
-                l.insertBefore( decoderNode, ref, null );
+                Statement ref = getFirstEnclosingStatement( cic );
+                listRewrite.insertBefore( decoderNode, ref, null );
             }
         }
     }

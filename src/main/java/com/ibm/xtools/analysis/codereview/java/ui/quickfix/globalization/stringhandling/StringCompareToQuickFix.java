@@ -144,22 +144,22 @@ public TextEdit fixCodeReviewResult(ASTNode theNode, IDocument docToChange) {
 		return null;
 	}
 
-	private void processInsertWithLabel(ASTRewrite r,ListRewrite l, Block block, LabeledStatement labeledStatement, ASTNode newNode) {
-		l.insertBefore(newNode, getFirstEnclosingStatement(labeledStatement), null);
+	private void processInsertWithLabel(ASTRewrite rewriter,ListRewrite listRewrite, Block block, LabeledStatement labeledStatement, ASTNode newNode) {
+		listRewrite.insertBefore(newNode, getFirstEnclosingStatement(labeledStatement), null);
 	}
 
-	private void insertComparator(MethodInvocation m, ASTRewrite r, ASTNode comparatorNode) {
-		Block block = getBlock(m);
+	private void insertComparator(MethodInvocation mi, ASTRewrite rewriter, ASTNode comparatorNode) {
+		Block block = getBlock(mi);
 
 		if (block != null) {
-			ASTNode node = getNodeBetween(m, block,ASTNode.LABELED_STATEMENT);
-			ListRewrite l = r.getListRewrite(block, Block.STATEMENTS_PROPERTY);
+			ASTNode node = getNodeBetween(mi, block,ASTNode.LABELED_STATEMENT);
+			ListRewrite listRewrite = rewriter.getListRewrite(block, Block.STATEMENTS_PROPERTY);
 
 			if (node != null) {
-				processInsertWithLabel(r, l, block,(LabeledStatement) node, comparatorNode);
+				processInsertWithLabel(rewriter, listRewrite, block,(LabeledStatement) node, comparatorNode);
 			} else {
-				Statement ref = getFirstEnclosingStatement(m);
-				l.insertBefore(comparatorNode, ref, null);
+				Statement ref = getFirstEnclosingStatement(mi);
+				listRewrite.insertBefore(comparatorNode, ref, null);
 			}
 		}
 	}

@@ -143,22 +143,22 @@ public TextEdit fixCodeReviewResult(ASTNode theNode, IDocument docToChange) {
 		return null;
 	}
 
-	private void processInsertWithLabel(ASTRewrite r,ListRewrite l, Block block, LabeledStatement labeledStatement, ASTNode newNode) {
-		l.insertBefore(newNode, getFirstEnclosingStatement(labeledStatement), null);
+	private void processInsertWithLabel(ASTRewrite rewriter,ListRewrite listRewrite, Block block, LabeledStatement labeledStatement, ASTNode newNode) {
+		listRewrite.insertBefore(newNode, getFirstEnclosingStatement(labeledStatement), null);
 	}
 
-	private void insertCollator(MethodInvocation m, ASTRewrite r, ASTNode collatorNode) {
-		Block block = getBlock(m);
+	private void insertCollator(MethodInvocation mi, ASTRewrite rewriter, ASTNode collatorNode) {
+		Block block = getBlock(mi);
 
 		if (block != null) {
-			ASTNode node = getNodeBetween(m, block,ASTNode.LABELED_STATEMENT);
-			ListRewrite l = r.getListRewrite(block, Block.STATEMENTS_PROPERTY);
+			ASTNode node = getNodeBetween(mi, block,ASTNode.LABELED_STATEMENT);
+			ListRewrite listRewrite = rewriter.getListRewrite(block, Block.STATEMENTS_PROPERTY);
 
 			if (node != null) {
-				processInsertWithLabel(r, l, block,(LabeledStatement) node, collatorNode);
+				processInsertWithLabel(rewriter, listRewrite, block,(LabeledStatement) node, collatorNode);
 			} else {
-				Statement ref = getFirstEnclosingStatement(m);
-				l.insertBefore(collatorNode, ref, null);
+				Statement ref = getFirstEnclosingStatement(mi);
+				listRewrite.insertBefore(collatorNode, ref, null);
 			}
 		}
 	}

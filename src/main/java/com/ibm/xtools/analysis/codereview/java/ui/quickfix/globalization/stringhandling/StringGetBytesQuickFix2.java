@@ -70,16 +70,16 @@ public class StringGetBytesQuickFix2 extends GlobalizationQuickFix {
 				ListRewrite lr = rewriter.getListRewrite( rootNode, descriptor );
 				List imports = rootNode.imports();
 				
-				boolean hasByteBuffer = false;
+				boolean hasCharBuffer = false;
 				boolean hasCharset = false;
 				boolean hasCharsetEncoder = false;
 
 				ImportDeclaration importDeclaration;
 				for (Iterator iterator = imports.iterator(); iterator.hasNext();) {
 					 importDeclaration = (ImportDeclaration) iterator.next();
-					 if ( !hasByteBuffer   &&
+					 if ( !hasCharBuffer   &&
 						  Collator.getInstance().equals( importDeclaration.getName().getFullyQualifiedName(), IMPORT1 ) )
-						 hasByteBuffer = true;
+						 hasCharBuffer = true;
 					 
 					 if ( !hasCharset   &&
 						  Collator.getInstance().equals( importDeclaration.getName().getFullyQualifiedName(), IMPORT2 ) )
@@ -89,9 +89,9 @@ public class StringGetBytesQuickFix2 extends GlobalizationQuickFix {
 						  Collator.getInstance().equals( importDeclaration.getName().getFullyQualifiedName(), IMPORT3 ) )
 						 hasCharsetEncoder = true;
 					 
-					 if ( hasByteBuffer && hasCharset && hasCharsetEncoder ) break;
+					 if ( hasCharBuffer && hasCharset && hasCharsetEncoder ) break;
 				}
-				if ( !hasByteBuffer ) {
+				if ( !hasCharBuffer ) {
 				   String line = AnalysisCorePlugin.replace( IMPORT, IMPORT_TAG, IMPORT1 );
 				   ASTNode newImport = rewriter.createStringPlaceholder( line, ASTNode.IMPORT_DECLARATION );
 				   lr.insertLast( newImport, null);

@@ -68,7 +68,7 @@ public class StringIndexOfQuickFix extends GlobalizationQuickFix {
 				List imports = root.imports();
 				
 				boolean hasRuleBased 	= false;
-				boolean hasStringSerach = false;
+				boolean hasStringSearch = false;
 				boolean hasStringCharIter = false;
 
 				ImportDeclaration importDeclaration;
@@ -78,15 +78,15 @@ public class StringIndexOfQuickFix extends GlobalizationQuickFix {
 						  RULE_BASED_COLLATOR.equals( importDeclaration.getName().getFullyQualifiedName() ) )
 						 hasRuleBased = true;
 					 
-					 if ( !hasStringSerach   &&
+					 if ( !hasStringSearch   &&
 						  STRING_SEARCH.equals( importDeclaration.getName().getFullyQualifiedName() ) )
-						 hasStringSerach = true;
+						 hasStringSearch = true;
 
 					 if ( !hasStringCharIter   &&
 						  STRING_CHARACTER_ITERATOR.equals( importDeclaration.getName().getFullyQualifiedName() ) )
 						 hasStringCharIter = true;
 					 
-					 if ( hasRuleBased && hasStringSerach && hasStringCharIter ) break;
+					 if ( hasRuleBased && hasStringSearch && hasStringCharIter ) break;
 				}
 
 				if ( !hasStringCharIter ) {
@@ -99,7 +99,7 @@ public class StringIndexOfQuickFix extends GlobalizationQuickFix {
 				   ASTNode newId = rewriter.createStringPlaceholder( replaceString, ASTNode.IMPORT_DECLARATION );
 				   lr.insertLast( newId, null);
 				}
-				if ( !hasStringSerach ) {
+				if ( !hasStringSearch ) {
 				   String replaceString = NLS.bind( IMPORT, STRING_SEARCH );
 				   ASTNode newId = rewriter.createStringPlaceholder( replaceString, ASTNode.IMPORT_DECLARATION );
 				   lr.insertLast( newId, null);
