@@ -465,7 +465,7 @@ public class ParseQuickFix
 						// 1 argument
 						if (expMi.arguments().size() == 1)
 						{
-							argument = ((Expression) expMi.arguments().get(0)).toString();
+							argument = expMi.arguments().get(0).toString();
 							return expMi;
 						}
 						// 2 arguments, check the type
@@ -474,7 +474,7 @@ public class ParseQuickFix
 							ITypeBinding typeBinding1 = ((Expression) expMi.arguments().get(1)).resolveTypeBinding();
 							if (Collator.getInstance().equals(typeBinding1.getQualifiedName(), INT_PRIMITIVE))
 							{
-								argument = ((Expression) expMi.arguments().get(0)).toString();
+								argument = expMi.arguments().get(0).toString();
 								return expMi;
 							}
 						}

@@ -156,7 +156,7 @@ public class ToStringQuickFix extends JavaCodeReviewQuickFix {
 				
 				// Handles cases where something like String.valueOf( Float f) is the call
 				
-				argument  = ((Expression)mi.arguments().get(0)).toString();
+				argument  = mi.arguments().get(0).toString();
 				String line = AnalysisCorePlugin.replace(FIX2, TAG_1, clazz );
 				line = AnalysisCorePlugin.replace(line, TAG_2, method );
 				line = AnalysisCorePlugin.replace(line, TAG_3, argument );
@@ -174,8 +174,7 @@ public class ToStringQuickFix extends JavaCodeReviewQuickFix {
 	private ASTNode getEnclosingClass( ASTNode node ) {
 		ASTNode currentNode = node;
 		while( currentNode != null ) {
-			final int nodeType = currentNode.getNodeType();
-			if( currentNode instanceof AbstractTypeDeclaration || nodeType == ASTNode.ANONYMOUS_CLASS_DECLARATION ) 
+			if( currentNode instanceof AbstractTypeDeclaration || currentNode.getNodeType() == ASTNode.ANONYMOUS_CLASS_DECLARATION ) 
 				break;
 			currentNode = currentNode.getParent();
 		}

@@ -54,8 +54,7 @@ public class InputStreamReaderQuickFix extends JavaCodeReviewQuickFix {
 	private ASTNode getEnclosingClass( ASTNode node ) {
 		ASTNode currentNode = node;
 		while( currentNode != null ) {
-			final int nodeType = currentNode.getNodeType();
-			if( currentNode instanceof AbstractTypeDeclaration || nodeType == ASTNode.ANONYMOUS_CLASS_DECLARATION ) 
+			if( currentNode instanceof AbstractTypeDeclaration || currentNode.getNodeType() == ASTNode.ANONYMOUS_CLASS_DECLARATION ) 
 				break;
 			currentNode = currentNode.getParent();
 		}

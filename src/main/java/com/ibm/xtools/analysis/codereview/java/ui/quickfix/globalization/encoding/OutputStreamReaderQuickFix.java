@@ -71,11 +71,10 @@ public class OutputStreamReaderQuickFix extends JavaCodeReviewQuickFix
     		        
     				List imports = rootNode.imports( );
 					boolean addImport = true;
-					String theImport = CHARSET;
 					for( Iterator i = imports.iterator( ); i.hasNext( ); )
 					{
 						ImportDeclaration ip = (ImportDeclaration)i.next( );
-						if( Collator.getInstance().equals( ip.getName().getFullyQualifiedName( ), theImport ) )
+						if( Collator.getInstance().equals( ip.getName().getFullyQualifiedName( ), CHARSET ) )
 						{
 							// Dont need to add the Charset import
 							addImport = false;
@@ -86,7 +85,7 @@ public class OutputStreamReaderQuickFix extends JavaCodeReviewQuickFix
 					if( addImport )
 					{
 						// Create import for the Charset class
-						String line = AnalysisCorePlugin.replace( IMPORT, IMPORT_TAG, theImport );
+						String line = AnalysisCorePlugin.replace( IMPORT, IMPORT_TAG, CHARSET );
 						ASTNode newImport = rewriter.createStringPlaceholder( line, ASTNode.IMPORT_DECLARATION );
 						lr.insertLast( newImport, null );
 					}

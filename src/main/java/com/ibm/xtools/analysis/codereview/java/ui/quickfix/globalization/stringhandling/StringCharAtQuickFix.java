@@ -82,8 +82,7 @@ public class StringCharAtQuickFix extends JavaCodeReviewQuickFix
 			rewriter.replace(mi, replaceNode, null);
 			 
 			TextEdit edits = new MultiTextEdit();
-			TextEdit astEdit = rewriter.rewriteAST(docToChange, null);
-			edits.addChild(astEdit);
+			edits.addChild(rewriter.rewriteAST(docToChange, null));
 			
 			return edits;
 		}

@@ -103,8 +103,7 @@ public TextEdit fixCodeReviewResult(ASTNode theNode, IDocument docToChange) {
 		rewriter.replace(mi, replaceNode, null);
 		
 		TextEdit edits = new MultiTextEdit();
-		TextEdit astEdit = rewriter.rewriteAST(docToChange, null);
-		edits.addChild(astEdit);	
+		edits.addChild(rewriter.rewriteAST(docToChange, null));	
 		return edits;
 	}
 	return null;

@@ -110,7 +110,7 @@ public class StringGetBytesQuickFix2 extends GlobalizationQuickFix {
 				
 				// Build the Identifier
 				String varName = getUniqueIdentifierName( super.getWorkingCompilationUnit(), mi,
-				  												                 "java.nio.charset.CharsetEncoder" ); //$NON-NLS-1$
+				  												                 IMPORT3 );
 				
 				String line = AnalysisCorePlugin.replace( FIX1, TAG_1, varName );
 				line = AnalysisCorePlugin.replace( line, TAG_2, theCharSet );

@@ -144,11 +144,10 @@ public class StringTokenizerQuickFix extends JavaCodeReviewQuickFix {
 		if (st != null) {
 			// Fix the SimpleType
 			//
-			Type theType = st;
-			if (Collator.getInstance().equals(theType.toString(), IMPORT_JAVA_STRINGTOKENIZER)) {
+			if (Collator.getInstance().equals(st.toString(), IMPORT_JAVA_STRINGTOKENIZER)) {
 				SimpleName newType = ast.newSimpleName(STRINGTOKENIZER);
 				SimpleType newSimpleType = ast.newSimpleType(newType);
-				rewriter.replace(theType, newSimpleType, null);
+				rewriter.replace(st, newSimpleType, null);
 				
 			}
 			
@@ -161,7 +160,7 @@ public class StringTokenizerQuickFix extends JavaCodeReviewQuickFix {
 			//
 			ClassInstanceCreation newCic = ast.newClassInstanceCreation();
 			List<?> args = cic.arguments(); 
-			SimpleName newType = ast.newSimpleName("StringTokenizer");
+			SimpleName newType = ast.newSimpleName(STRINGTOKENIZER);
 			newCic.setType(ast.newSimpleType(newType));
 			for (Iterator<?> argIt = args.iterator(); argIt.hasNext();) {
 				ASTNode node = rewriter.createCopyTarget((ASTNode) argIt.next());

@@ -54,7 +54,7 @@ public abstract class GlobalizationQuickFix extends JavaCodeReviewQuickFix {
 			for (int i = 0; i < fields.length; i++)
 				addVarDecl(variables, fields[i].fragments());
 		}
-		return (String[]) variables.toArray(new String[variables.size()]);
+		return variables.toArray(new String[variables.size()]);
 	}
 
 	protected final void collectVarDeclaration(final List<String> variables, ASTNode parent, ASTNode current){
