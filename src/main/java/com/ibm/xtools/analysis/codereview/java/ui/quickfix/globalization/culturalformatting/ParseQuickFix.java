@@ -344,13 +344,9 @@ public class ParseQuickFix
 					}
 				}
 			}
-			catch (CoreException e)
+			catch (CoreException | IOException e)
 			{
 				// The code needs the plug-in all the same: tell the log
-				CodeReviewGlobalizationQuickFixPlugin.getDefault().getLog().error(e.getMessage(), e);
-			}
-			catch (IOException e)
-			{
 				CodeReviewGlobalizationQuickFixPlugin.getDefault().getLog().error(e.getMessage(), e);
 			}
 			finally
